@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Properties;
 
 import org.apache.axis2.AxisFault;
 
@@ -82,7 +81,6 @@ public class RUPIClientApp implements Command{
 		}
 
 		Options.Instance opts = options.newInstance();
-		Properties sysProps = new Properties(System.getProperties());
 		try{
 			opts.parse(args);
 		}catch (IllegalArgumentException e){
